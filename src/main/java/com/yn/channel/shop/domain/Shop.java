@@ -83,6 +83,11 @@ public class Shop extends BaseAggregate{
      */
     private String warehouseId;
 
+    /**
+     * 仓库ID列表
+     */
+    private Set<String> warehouseIds;
+
     /** 状态 */
     private String status;
 
@@ -157,10 +162,12 @@ public class Shop extends BaseAggregate{
         ShopStatusEnum.checkEnum(command.getStatus());
         ShopUpdatedEvent event = new ShopUpdatedEvent();
         BeanUtils.copyProperties(command, event);
-        // The warehouse and mall come from current state, so a full update never changes them.
-        // Only attachWarehouse and saveMall do.
+        // The warehouses, mall and creation date come from current state, so a full update never
+        // changes them. Only attachWarehouse and saveMall do.
         event.setWarehouseId(warehouseId);
+        event.setWarehouseIds(warehouseIds);
         event.setShopMall(shopMall);
+        event.setCreated(created);
         // The name event is sent only when the name really differs. andThenApply publishes it
         // after the updated event, so handlers see the new state first.
         if (!command.getShopName().equals(shopName)) {

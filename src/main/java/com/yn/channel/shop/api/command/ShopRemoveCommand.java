@@ -1,0 +1,10 @@
+package com.yn.channel.shop.api.command;
+
+import lombok.Data;
+
+@Data
+public class ShopRemoveCommand {
+
+    /** ID */
+    private String id;
+}

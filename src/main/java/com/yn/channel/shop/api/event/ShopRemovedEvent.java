@@ -1,0 +1,10 @@
+package com.yn.channel.shop.api.event;
+
+import lombok.Data;
+
+@Data
+public class ShopRemovedEvent {
+
+    /** ID */
+    private String id;
+}
