@@ -19,6 +19,7 @@ import com.yn.channel.warehouse.api.event.WarehouseCreatedEvent;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
@@ -113,7 +114,7 @@ public class ShopJobsTest {
         saveMall(id, "Mall", "logo.png");
         Shop before = load(id);
         String warehouseId = before.getWarehouseId();
-        java.util.Date created = before.getCreated();
+        Date created = before.getCreated();
         ShopUpdateCommand update = updateCommand(id, "New");
         update.setStatus("CLOSED");
         gateway.sendAndWait(update, metaData(id));
