@@ -162,11 +162,12 @@ public class Shop extends BaseAggregate{
         ShopStatusEnum.checkEnum(command.getStatus());
         ShopUpdatedEvent event = new ShopUpdatedEvent();
         BeanUtils.copyProperties(command, event);
-        // The warehouses, mall and creation date come from current state, so a full update never
-        // changes them. Only attachWarehouse and saveMall do.
+        // The warehouses, mall, type and creation date come from current state, so a full update
+        // never changes them. Only attachWarehouse, saveMall and updateType do.
         event.setWarehouseId(warehouseId);
         event.setWarehouseIds(warehouseIds);
         event.setShopMall(shopMall);
+        event.setShopType(shopType);
         event.setCreated(created);
         // The name event is sent only when the name really differs. andThenApply publishes it
         // after the updated event, so handlers see the new state first.
@@ -215,6 +216,9 @@ public class Shop extends BaseAggregate{
     public void removePaymentAccount(ShopPaymentAccountRemoveCommand command, MetaData metaData) {
         ShopUpdatedEvent event = new ShopUpdatedEvent();
         BeanUtils.copyProperties(this, event);
+        if (CollectionUtils.isEmpty(event.getPaymentAccounts())){
+            event.setPaymentAccounts(new HashSet<>());
+        }
         // Ids that are not present are ignored, because Set.remove just returns false.
         command.getPaymentAccountIds().forEach(removeId -> {
             PaymentAccount removeItem = new PaymentAccount();

@@ -43,7 +43,7 @@ public class ShopCreateSaga {
         warehouseCreateCommand.setName(event.getShopShortName());
         warehouseCreateCommand.setDescription(event.getShopName() + "-主仓");
         // Up to three attempts, each with a fresh warehouse id. After three failures warehouseId
-        // stays null.
+        // stays null and the saga ends, as no WarehouseCreatedEvent will come.
         while (StringUtils.isEmpty(warehouseId) && errorCount < MAX_ERROR_COUNT) {
             try {
                 warehouseId = IdentifierFactory.getInstance().generateIdentifier();
@@ -56,6 +56,9 @@ public class ShopCreateSaga {
                 e.printStackTrace();
                 LogUtils.error("ShopCreateSagaError(shopId=" + shopId + ")", e);
             }
+        }
+        if (StringUtils.isEmpty(warehouseId)) {
+            SagaLifecycle.end();
         }
         // Reset so the attach step gets its own three attempts.
         errorCount = 0;

@@ -109,8 +109,10 @@ public class ShopJobsTest {
     }
 
     @Test
-    public void updateKeepsWarehouseMallAndCreatedAndRenamesOnlyOnChange() throws Exception {
-        String id = create("Old");
+    public void updateKeepsWarehouseMallTypeAndCreatedAndRenamesOnlyOnChange() throws Exception {
+        ShopCreateCommand typed = createCommand("Old");
+        typed.setShopType("CHAIN");
+        String id = gateway.sendAndWait(typed, MetaData.emptyInstance());
         saveMall(id, "Mall", "logo.png");
         Shop before = load(id);
         String warehouseId = before.getWarehouseId();
@@ -128,6 +130,7 @@ public class ShopJobsTest {
         assertEquals(warehouseId, shop.getWarehouseId());
         assertEquals(Collections.singleton(warehouseId), shop.getWarehouseIds());
         assertEquals("Mall", shop.getShopMall().getName());
+        assertEquals("CHAIN", shop.getShopType());
         assertEquals(created, shop.getCreated());
     }
 

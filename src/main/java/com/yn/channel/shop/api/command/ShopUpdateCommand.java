@@ -44,7 +44,4 @@ public class ShopUpdateCommand {
 
     /** 状态 */
     private String status;
-
-    /** 类型 */
-    private String shopType;
 }
