@@ -47,8 +47,7 @@ public class ShopConfig {
         EventCountSnapshotTriggerDefinition snapshotTriggerDefinition = new EventCountSnapshotTriggerDefinition(snapshotter, 1);
         // Aggregates are cached through the JCache adapter, so state read from the cache skips the
         // event store.
-        CachingEventSourcingRepository<Shop> repository = new CachingEventSourcingRepository<>(factory, eventStore, cacheAdapter, snapshotTriggerDefinition);
-        return repository;
+        return new CachingEventSourcingRepository<>(factory, eventStore, cacheAdapter, snapshotTriggerDefinition);
     }
 
 }
